@@ -62,7 +62,7 @@ public class ActiveTriggersFragment extends Fragment implements ActiveTriggersAd
         lvTriggers.setLayoutManager(new LinearLayoutManager(getActivity()));
         lvTriggers.setItemAnimator(new DefaultItemAnimator());
         lvTriggers.setAdapter(triggersAdapter);
-        btnAdd.attachToListView(lvTriggers);
+        btnAdd.attachToRecyclerView(lvTriggers);
 
         // Set listeners
         btnAdd.setOnClickListener(onAddClickListener);

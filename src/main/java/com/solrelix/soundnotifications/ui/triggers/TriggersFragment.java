@@ -81,7 +81,7 @@ public class TriggersFragment extends Fragment{
         triggersView.setAdapter(triggersAdapter);
 
         btnAdd.setOnClickListener(onAddClickListener);
-        btnAdd.attachToListView(triggersView);
+        btnAdd.attachToRecyclerView(triggersView);
 
         btnDelete.setOnClickListener(onDeleteListener);
 
