@@ -21,6 +21,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,7 +50,7 @@ public class TriggerDetailsActivityTest extends AppTestCase {
     }
 
     private void tapKeyword(TriggerDetailsActivity activity, String key) {
-        ((android.view.View) findText(activity.findViewById(R.id.trigger_details_ll_keywords), key)).performClick();
+        findText(activity.findViewById(R.id.trigger_details_ll_keywords), key).performClick();
         idle();
     }
 
@@ -73,7 +74,7 @@ public class TriggerDetailsActivityTest extends AppTestCase {
         enter(keyword(activity), "Hello");
         assertEquals("", keyword(activity).getText().toString());
         tapKeyword(activity, "old");
-        assertEquals(null, findText(activity.findViewById(R.id.trigger_details_ll_keywords), "old"));
+        assertNull(findText(activity.findViewById(R.id.trigger_details_ll_keywords), "old"));
 
         activity.findViewById(R.id.trigger_details_btn_apply).performClick();
 
