@@ -152,6 +152,8 @@ public class TriggersAdapter extends
 
 			// Draft triggers show no on/off switch.
 			holder.stateSwitcher.setVisibility(isDraftStatusVisibilityInt);
+			// A recycled switch still carries the listener and tag of the trigger it showed before.
+			holder.stateSwitcher.setOnCheckedChangeListener(null);
 			holder.stateSwitcher.setChecked(isONStatus);
 
 			holder.tvTriggerName.setText(triggerName);

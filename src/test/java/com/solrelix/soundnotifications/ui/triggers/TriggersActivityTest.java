@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,6 +73,29 @@ public class TriggersActivityTest extends AppTestCase {
         assertEquals(View.VISIBLE, visibility(empty, R.id.triggers_rl_info));
         assertEquals("No sound notifications for News yet. Tap + to add one.",
                 ((TextView) empty.findViewById(R.id.triggers_tv_info)).getText().toString());
+    }
+
+    @Test
+    public void scrollingALongListKeepsEveryStatusAndASwitchStillTurnsItsOwnTrigger() {
+        long first = trigger("Chat", "Trigger 0", TriggerStatus.ON, "high_tone");
+        for (int i = 1; i < 14; i++) {
+            trigger("Chat", "Trigger " + i, i < 7 ? TriggerStatus.ON : TriggerStatus.OFF, "high_tone");
+        }
+        List<String> statuses = column(SoundNotificationContract.Triggers.CONTENT_URI, "status", null);
+        TriggersActivity activity = triggers("Chat");
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.triggers_recycleview);
+
+        for (int step : new int[]{100, -100}) {
+            for (int i = 0; i < 20; i++) {
+                list.scrollBy(0, step);
+                idle();
+            }
+        }
+        assertEquals(statuses, column(SoundNotificationContract.Triggers.CONTENT_URI, "status", null));
+
+        row(activity, 0).stateSwitcher.performClick();
+        assertEquals(Arrays.asList(String.valueOf(TriggerStatus.OFF.ordinal())),
+                column(SoundNotificationContract.Triggers.CONTENT_URI, "status", "_id = " + first));
     }
 
     @Test
