@@ -58,8 +58,7 @@ public class MelodyDialog extends DialogFragment implements MelodiesAdapter.OnMe
             String where = "parent_trigger_id = " + triggerId;
 
             values.put("sound", selectedMelodyPath);
-            // If no melody was tapped, the name is still null and is written together with the
-            // path taken from the arguments.
+            // If no melody was tapped, the path and name taken from the arguments are written back.
             values.put("sound_name", selectedMelodyName);
 
             GAHelper.sendChangedMelodyReport(getActivity(), selectedMelodyName);
@@ -74,9 +73,10 @@ public class MelodyDialog extends DialogFragment implements MelodiesAdapter.OnMe
         GAHelper.sendMelodyDialogShowReport(getActivity());
 
         // getInt returns 0 when "triggerId" is missing. "melody" seeds both the highlight and the
-        // value saved when no melody is tapped.
+        // value saved when no melody is tapped, "melodyName" the name saved with it.
         triggerId = getArguments().getInt("triggerId");
         selectedMelodyPath = getArguments().getString("melody");
+        selectedMelodyName = getArguments().getString("melodyName");
 
         // The adapter must exist before initLoader, because an existing loader can deliver data at
         // once into melodiesAdapter.

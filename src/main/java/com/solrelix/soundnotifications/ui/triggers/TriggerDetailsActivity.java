@@ -152,8 +152,9 @@ public class TriggerDetailsActivity extends ActionBarActivity {
 			edtTriggerName.setText(triggerName);
 			tvMelodyName.setText(Utils.convertMelodyName(melodyName));
 
-			// melodyLayoutClickListener reads the melody path from this tag.
+			// melodyLayoutClickListener reads the melody path and name from these tags.
 			rlMelody.setTag(R.id.melody_path, melodyPath);
+			rlMelody.setTag(R.id.melody_name, melodyName);
 		}
 	}
 
@@ -344,6 +345,7 @@ public class TriggerDetailsActivity extends ActionBarActivity {
 
 			Bundle b = new Bundle();
 			b.putString("melody", melodyPath);
+			b.putString("melodyName", (String) v.getTag(R.id.melody_name));
 			b.putInt("triggerId", triggerId);
 
 			MelodyDialog md = new MelodyDialog();

@@ -167,4 +167,21 @@ public class TriggerDetailsActivityTest extends AppTestCase {
         assertEquals(Arrays.asList("/melodies/low_tone"), saved("sound", id));
         assertEquals(Arrays.asList("low_tone"), saved("sound_name", id));
     }
+
+    @Test
+    public void savingTheMelodyDialogWithoutATapKeepsTheMelody() {
+        long id = trigger("Chat", "Friends", TriggerStatus.ON, "high_tone", "anna");
+        TriggerDetailsActivity activity = details(id);
+
+        activity.findViewById(R.id.trigger_details_rl_melody).performClick();
+        idle();
+        MelodyDialog dialog = (MelodyDialog) activity.getSupportFragmentManager().findFragmentByTag("melodyDialog");
+        dialog.getDialog().findViewById(R.id.melody_btn_save).performClick();
+        idle();
+        assertEquals("High tone", ((TextView) activity.findViewById(R.id.trigger_details_tv_melody_name)).getText().toString());
+        activity.findViewById(R.id.trigger_details_btn_apply).performClick();
+
+        assertEquals(Arrays.asList("/melodies/high_tone"), saved("sound", id));
+        assertEquals(Arrays.asList("high_tone"), saved("sound_name", id));
+    }
 }
