@@ -123,9 +123,10 @@ public class MainActivityTest extends AppTestCase {
         insert(supported, "app_category_id", 1, "app_name", "Chat", "app_package", "com.chat");
         insert(supported, "app_category_id", 1, "app_name", "Gone", "app_package", "com.gone");
         insert(supported, "app_category_id", 2, "app_name", "Mail", "app_package", "com.mail");
+        insert(supported, "app_category_id", 1, "app_name", "Talk", "app_package", "com.talk");
         insert(SoundNotificationContract.AppsCategories.CONTENT_URI, "category_id", 1, "category_name", "Messaging");
         insert(SoundNotificationContract.AppsCategories.CONTENT_URI, "category_id", 2, "category_name", "Mail");
-        for (String installed : new String[]{"com.chat", "com.mail", "com.other"}) {
+        for (String installed : new String[]{"com.chat", "com.mail", "com.other", "com.talk"}) {
             insert(SoundNotificationContract.InstalledApps.CONTENT_URI, "app_name", installed, "app_package", installed,
                     "app_icon", "");
         }
@@ -134,9 +135,10 @@ public class MainActivityTest extends AppTestCase {
         idle();
         StickyListHeadersListView list = (StickyListHeadersListView) apps.findViewById(R.id.main_lv_apps);
         AppsAdapter adapter = (AppsAdapter) list.getAdapter();
-        assertEquals(2, adapter.getCount());
-        assertEquals("Messaging", ((TextView) adapter.getHeaderView(0, null, list)).getText().toString());
-        assertEquals("Mail", ((TextView) adapter.getHeaderView(1, null, list)).getText().toString());
+        assertEquals(3, adapter.getCount());
+        assertEquals(adapter.getHeaderId(0), adapter.getHeaderId(1));
+        assertEquals("Messaging", ((TextView) adapter.getHeaderView(1, null, list)).getText().toString());
+        assertEquals("Mail", ((TextView) adapter.getHeaderView(2, null, list)).getText().toString());
 
         View first = list.getWrappedList().getChildAt(0);
         list.getWrappedList().performItemClick(first, 0, adapter.getItemId(0));

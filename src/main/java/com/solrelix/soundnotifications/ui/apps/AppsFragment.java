@@ -31,7 +31,8 @@ public class AppsFragment extends Fragment {
     private LoaderManager.LoaderCallbacks<Cursor> appsLoader = new LoaderManager.LoaderCallbacks<Cursor>() {
         @Override
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-            return new CursorLoader(getActivity(), SoundNotificationContract.SupportedApps.buildSupportedToInstalledUri(), AppsAdapter.PROJECTION, null, null, null);
+            return new CursorLoader(getActivity(), SoundNotificationContract.SupportedApps.buildSupportedToInstalledUri(), AppsAdapter.PROJECTION, null, null,
+                    "supported_apps.app_category_id");
         }
 
         @Override
