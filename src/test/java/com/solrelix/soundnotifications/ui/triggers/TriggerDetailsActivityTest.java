@@ -62,6 +62,23 @@ public class TriggerDetailsActivityTest extends AppTestCase {
         return column(SoundNotificationContract.TriggersKeys.CONTENT_URI, "trigger_key", "trigger_id = " + id);
     }
 
+    private MelodyDialog openMelodyDialog(TriggerDetailsActivity activity) {
+        activity.findViewById(R.id.trigger_details_rl_melody).performClick();
+        idle();
+        return (MelodyDialog) activity.getSupportFragmentManager().findFragmentByTag("melodyDialog");
+    }
+
+    /** Saves the dialog, checks the label, applies, and checks the melody the trigger keeps. */
+    private void saveAndApply(TriggerDetailsActivity activity, MelodyDialog dialog, long id, String label, String melody) {
+        dialog.getDialog().findViewById(R.id.melody_btn_save).performClick();
+        idle();
+        assertEquals(label, ((TextView) activity.findViewById(R.id.trigger_details_tv_melody_name)).getText().toString());
+        activity.findViewById(R.id.trigger_details_btn_apply).performClick();
+
+        assertEquals(Arrays.asList("/melodies/" + melody), saved("sound", id));
+        assertEquals(Arrays.asList(melody), saved("sound_name", id));
+    }
+
     @Test
     public void editingRenamesAddsAndRemovesKeywordsAndApplySavesThem() {
         long id = trigger("Chat", "Friends", TriggerStatus.ON, "high_tone", "old");
@@ -144,9 +161,7 @@ public class TriggerDetailsActivityTest extends AppTestCase {
         long id = trigger("Chat", "Friends", TriggerStatus.ON, "high_tone", "anna");
         TriggerDetailsActivity activity = details(id);
 
-        activity.findViewById(R.id.trigger_details_rl_melody).performClick();
-        idle();
-        MelodyDialog dialog = (MelodyDialog) activity.getSupportFragmentManager().findFragmentByTag("melodyDialog");
+        MelodyDialog dialog = openMelodyDialog(activity);
         RecyclerView list = (RecyclerView) dialog.getDialog().findViewById(R.id.melody_recyclerview);
         waitUntil(() -> list.findViewHolderForAdapterPosition(1) != null);
         MelodiesAdapter.ViewHolder low = (MelodiesAdapter.ViewHolder) list.findViewHolderForAdapterPosition(1);
@@ -159,13 +174,7 @@ public class TriggerDetailsActivityTest extends AppTestCase {
         assertEquals(marked, ((ColorDrawable) list.findViewHolderForAdapterPosition(1).itemView.getBackground()).getColor());
         assertFalse(marked == ((ColorDrawable) list.findViewHolderForAdapterPosition(0).itemView.getBackground()).getColor());
 
-        dialog.getDialog().findViewById(R.id.melody_btn_save).performClick();
-        idle();
-        assertEquals("Low tone", ((TextView) activity.findViewById(R.id.trigger_details_tv_melody_name)).getText().toString());
-        activity.findViewById(R.id.trigger_details_btn_apply).performClick();
-
-        assertEquals(Arrays.asList("/melodies/low_tone"), saved("sound", id));
-        assertEquals(Arrays.asList("low_tone"), saved("sound_name", id));
+        saveAndApply(activity, dialog, id, "Low tone", "low_tone");
     }
 
     @Test
@@ -173,15 +182,7 @@ public class TriggerDetailsActivityTest extends AppTestCase {
         long id = trigger("Chat", "Friends", TriggerStatus.ON, "high_tone", "anna");
         TriggerDetailsActivity activity = details(id);
 
-        activity.findViewById(R.id.trigger_details_rl_melody).performClick();
-        idle();
-        MelodyDialog dialog = (MelodyDialog) activity.getSupportFragmentManager().findFragmentByTag("melodyDialog");
-        dialog.getDialog().findViewById(R.id.melody_btn_save).performClick();
-        idle();
-        assertEquals("High tone", ((TextView) activity.findViewById(R.id.trigger_details_tv_melody_name)).getText().toString());
-        activity.findViewById(R.id.trigger_details_btn_apply).performClick();
-
-        assertEquals(Arrays.asList("/melodies/high_tone"), saved("sound", id));
-        assertEquals(Arrays.asList("high_tone"), saved("sound_name", id));
+        MelodyDialog dialog = openMelodyDialog(activity);
+        saveAndApply(activity, dialog, id, "High tone", "high_tone");
     }
 }
