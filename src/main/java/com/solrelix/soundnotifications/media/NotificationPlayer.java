@@ -41,6 +41,7 @@ public class NotificationPlayer implements MediaPlayer.OnPreparedListener,MediaP
 	public void notificateAll(ArrayList<String> sounds)
 	{
 		this.sounds = sounds;
+		soundsAlreadyBePlayed = 0;
 		setupPlayerMedia(0);
 	}
 	
