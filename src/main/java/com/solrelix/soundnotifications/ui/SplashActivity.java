@@ -32,6 +32,10 @@ public class SplashActivity extends Activity implements PermissionDialog.DialogD
     // Flag of returning from accessibility settings activity.
     private boolean isReturnWithResult = false;
 
+    private final Handler handler = new Handler();
+    // The delayed loading and check, until it has run; put off while the screen is stopped.
+    private Runnable appsChecking;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -56,9 +60,10 @@ public class SplashActivity extends Activity implements PermissionDialog.DialogD
      */
     private void postDelayedAppsChecking(){
         if (!isReturnWithResult)
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(appsChecking = new Runnable() {
                 @Override
                 public void run() {
+                    appsChecking = null;
                     new AppsListParserTask(SplashActivity.this, R.raw.default_apps).execute();
                     new CopyFromRawTask(SplashActivity.this).execute();
                     checkAccessibilityOptions();
@@ -84,8 +89,16 @@ public class SplashActivity extends Activity implements PermissionDialog.DialogD
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (appsChecking != null)
+            handler.postDelayed(appsChecking, SPLASH_TIME_OUT);
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
+        handler.removeCallbacks(appsChecking);
         FlurryAgent.onEndSession(this);
     }
 
