@@ -45,6 +45,7 @@ public class ValidatedEditText extends EditText {
 
     public ValidatedEditText(Context context) {
         super(context);
+        initValidation(null);
     }
 
     public ValidatedEditText(Context context, AttributeSet attrs){
@@ -204,6 +205,7 @@ public class ValidatedEditText extends EditText {
         if (result && !TextUtils.isEmpty(getError())) {
             setError(null);
         }
+        if (result) hideErrorIndicator();
 
         return result;
     }

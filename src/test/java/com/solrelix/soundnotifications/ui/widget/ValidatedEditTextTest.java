@@ -47,6 +47,11 @@ public class ValidatedEditTextTest extends AppTestCase {
         field.setText("a@cc.de");
         assertTrue(field.isValid());
         assertNull(field.getError());
+
+        ValidatedEditText plain = new ValidatedEditText(field.getContext());
+        ((Activity) field.getContext()).setContentView(plain);
+        plain.setText("abc");
+        assertTrue(plain.isValid());
     }
 
     @Test
@@ -55,6 +60,9 @@ public class ValidatedEditTextTest extends AppTestCase {
         assertFalse(ValidatedEditText.validateAll(false, field));
         assertTrue(field.isShowErrorIndicator());
         assertNull(field.getError());
+        field.setText("a@cc.de");
+        assertTrue(ValidatedEditText.validateAll(false, field));
+        assertFalse(field.isShowErrorIndicator());
 
         field.setVisibility(View.GONE);
         assertTrue(ValidatedEditText.validateAll(true, field));
