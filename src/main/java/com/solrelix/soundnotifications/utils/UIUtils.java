@@ -5,6 +5,7 @@ import android.content.Context;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
@@ -110,6 +111,9 @@ public class UIUtils {
                     views.get(i).getMeasuredWidth(),
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(0, viewMargin, viewMargin, 0);
+            // A view still in its wrapper from an earlier call leaves it first.
+            if (views.get(i).getParent() != null)
+                ((ViewGroup) views.get(i).getParent()).removeView(views.get(i));
             LL.addView(views.get(i), params);
             LL.measure(0, 0);
 

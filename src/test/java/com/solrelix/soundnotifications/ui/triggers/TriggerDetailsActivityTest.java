@@ -3,7 +3,9 @@ package com.solrelix.soundnotifications.ui.triggers;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solrelix.soundnotifications.AppTestCase;
@@ -12,6 +14,7 @@ import com.solrelix.soundnotifications.TriggerStatus;
 import com.solrelix.soundnotifications.media.MelodyPlayer;
 import com.solrelix.soundnotifications.provider.SoundNotificationContract;
 import com.solrelix.soundnotifications.ui.widget.ValidatedEditText;
+import com.solrelix.soundnotifications.utils.UIUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -21,6 +24,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,7 +84,7 @@ public class TriggerDetailsActivityTest extends AppTestCase {
     }
 
     @Test
-    public void editingRenamesAddsAndRemovesKeywordsAndApplySavesThem() {
+    public void editingRenamesAddsAndRemovesKeywordsAndApplySavesThem() throws Exception {
         long id = trigger("Chat", "Friends", TriggerStatus.ON, "high_tone", "old");
         TriggerDetailsActivity activity = details(id);
         assertEquals("Chat", activity.getSupportActionBar().getTitle());
@@ -92,6 +96,9 @@ public class TriggerDetailsActivityTest extends AppTestCase {
         assertEquals("", keyword(activity).getText().toString());
         tapKeyword(activity, "old");
         assertNull(findText(activity.findViewById(R.id.trigger_details_ll_keywords), "old"));
+        LinearLayout keywords = (LinearLayout) activity.findViewById(R.id.trigger_details_ll_keywords);
+        UIUtils.populateLayout(keywords, (List<View>) field(activity, "views"), 10);
+        assertNotNull(findText(keywords, "hello"));
 
         activity.findViewById(R.id.trigger_details_btn_apply).performClick();
 
