@@ -157,6 +157,7 @@ public class ActiveTriggersFragment extends Fragment implements ActiveTriggersAd
             int status = cursor.getInt(cursor.getColumnIndex("status"));
             statuses.add(status);
         }
+        cursor.close();
 
         // Return OFF if any status in triggers list is OFF, otherwise ON.
         return (statuses.contains(TriggerStatus.OFF.ordinal())) ? TriggerStatus.OFF.ordinal() : TriggerStatus.ON.ordinal();
