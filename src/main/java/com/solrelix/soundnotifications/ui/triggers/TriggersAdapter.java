@@ -198,9 +198,9 @@ public class TriggersAdapter extends
 			TextView tvKeywords, String appName) {
 
 		// Counts keyword rows whose trigger_id matches. For example, rows with trigger ids 3, 3, 5
-		// give 2 for trigger 3. If the cursor is null or empty, both text views are left as they
-		// were. The cast below requires context to be an Activity.
-		if (keywordsCursor != null && keywordsCursor.getCount() != 0) {
+		// give 2 for trigger 3, and an empty cursor gives 0. If the cursor is null, both text views
+		// are left as they were. The cast below requires context to be an Activity.
+		if (keywordsCursor != null) {
 			ArrayList<Integer> keys = new ArrayList<Integer>();
 			for (int i = 0; i < keywordsCursor.getCount(); i++) {
 				keywordsCursor.moveToPosition(i);
