@@ -60,25 +60,23 @@ public class ValidatedEditText extends EditText {
 
     private void initValidation(AttributeSet attrs) {
 
-        // Attributes are read by position, so indices 0 to 9 must follow the attribute order
-        // declared in R.styleable.ValidatedEditText.
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ValidatedEditText);
 
-        mIsRequired = a.getBoolean(0, false);
-        mIsRequiredMessage = a.getString(1);
+        mIsRequired = a.getBoolean(R.styleable.ValidatedEditText_required, false);
+        mIsRequiredMessage = a.getString(R.styleable.ValidatedEditText_requiredMessage);
         if (mIsRequiredMessage == null) mIsRequiredMessage = DEFAULT_MESSAGE;
 
         // NOT_USED (-1) switches the length check off.
-        mMinLength = a.getInt(6, NOT_USED);
-        mMinLengthMessage = a.getString(7);
+        mMinLength = a.getInt(R.styleable.ValidatedEditText_minLength, NOT_USED);
+        mMinLengthMessage = a.getString(R.styleable.ValidatedEditText_minLengthMessage);
         if (mMinLengthMessage == null) mMinLengthMessage = DEFAULT_MESSAGE;
 
-        mMaxLength = a.getInt(8, NOT_USED);
-        mMaxLengthMessage = a.getString(9);
+        mMaxLength = a.getInt(R.styleable.ValidatedEditText_maxLength, NOT_USED);
+        mMaxLengthMessage = a.getString(R.styleable.ValidatedEditText_maxLengthMessage);
         if (mMaxLengthMessage == null) mMaxLengthMessage = DEFAULT_MESSAGE;
 
         // Only 0, 1 and 2 pick a pattern; any other value leaves mDefinedPattern null.
-        int patternType = a.getInt(4, NOT_USED);
+        int patternType = a.getInt(R.styleable.ValidatedEditText_pattern, NOT_USED);
 
         if (patternType != NOT_USED) {
 
@@ -96,17 +94,17 @@ public class ValidatedEditText extends EditText {
                 mDefinedPattern = Pattern.compile(USERNAME);
         }
 
-        mDefinedPatternMessage = a.getString(5);
+        mDefinedPatternMessage = a.getString(R.styleable.ValidatedEditText_patternMessage);
         if (mDefinedPatternMessage == null) mDefinedPatternMessage = DEFAULT_MESSAGE;
 
-        String regexString = a.getString(2);
+        String regexString = a.getString(R.styleable.ValidatedEditText_regex);
 
         // An empty regex disables the custom check. An invalid one makes Pattern.compile throw
         // during inflation.
         if (!TextUtils.isEmpty(regexString))
             mUserSpecifiedPattern = Pattern.compile(regexString);
 
-        mUserSpecifiedPatternMessage = a.getString(3);
+        mUserSpecifiedPatternMessage = a.getString(R.styleable.ValidatedEditText_regexMessage);
         // Unlike the other messages, an empty string here also falls back to DEFAULT_MESSAGE.
         if (TextUtils.isEmpty(mUserSpecifiedPatternMessage)) mUserSpecifiedPatternMessage = DEFAULT_MESSAGE;
 
