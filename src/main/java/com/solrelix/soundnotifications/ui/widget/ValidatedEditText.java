@@ -213,8 +213,8 @@ public class ValidatedEditText extends EditText {
         if (!isShowError) {
             // Set only once while shown. The call replaces all four compound drawables, clearing
             // any left, top or bottom ones.
-            Drawable err_indiactor= getResources().getDrawable(R.drawable.ic_input_error);
-            setCompoundDrawablesWithIntrinsicBounds(null, null, err_indiactor, null);
+            Drawable errorIndicator = getResources().getDrawable(R.drawable.ic_input_error);
+            setCompoundDrawablesWithIntrinsicBounds(null, null, errorIndicator, null);
             isShowError = true;
         }
     }
