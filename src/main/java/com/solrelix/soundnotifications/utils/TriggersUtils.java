@@ -56,8 +56,8 @@ public class TriggersUtils {
 
         // If the first batch throws, the second one is not run, and the error is only printed.
         try {
-            context.getContentResolver().applyBatch("com.solrelix.soundnotification.provider", triggersOperations);
-            context.getContentResolver().applyBatch("com.solrelix.soundnotification.provider", triggersKeysOperations);
+            context.getContentResolver().applyBatch(SoundNotificationContract.CONTENT_AUTHORITY, triggersOperations);
+            context.getContentResolver().applyBatch(SoundNotificationContract.CONTENT_AUTHORITY, triggersKeysOperations);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -135,8 +135,8 @@ public class TriggersUtils {
                 selection, null);
 
         try {
-            context.getContentResolver().applyBatch("com.solrelix.soundnotification.provider", triggersOperations);
-            context.getContentResolver().applyBatch("com.solrelix.soundnotification.provider", triggersKeysOperations);
+            context.getContentResolver().applyBatch(SoundNotificationContract.CONTENT_AUTHORITY, triggersOperations);
+            context.getContentResolver().applyBatch(SoundNotificationContract.CONTENT_AUTHORITY, triggersKeysOperations);
         } catch (Exception e) {
             e.printStackTrace();
         }
