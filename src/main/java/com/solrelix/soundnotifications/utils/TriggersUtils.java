@@ -113,7 +113,7 @@ public class TriggersUtils {
                 null, selection, null, null);
 
         if (triggersCursor.moveToFirst()) {
-            triggersOperations.add(TriggersUtils.getSaveTriggerOperation(triggersCursor, triggerId));
+            triggersOperations.add(getSaveTriggerOperation(triggersCursor, triggerId));
         }
         triggersCursor.close();
 
@@ -123,7 +123,7 @@ public class TriggersUtils {
 
         for (int i = 0; i < triggerKeysCursor.getCount(); i++) {
             if (triggerKeysCursor.moveToPosition(i)) {
-                triggersKeysOperations.add(TriggersUtils.getSaveKeywordsOperation(triggerKeysCursor, triggerId));
+                triggersKeysOperations.add(getSaveKeywordsOperation(triggerKeysCursor, triggerId));
             }
         }
         triggerKeysCursor.close();
