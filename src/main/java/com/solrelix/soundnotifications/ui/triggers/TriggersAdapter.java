@@ -101,7 +101,7 @@ public class TriggersAdapter extends
 	/**
 	 * Replaces the keywords cursor that setKeywordsValues scans.
 	 */
-	public void swapTriggersCursor(Cursor keywordsCursor) {
+	public void swapKeywordsCursor(Cursor keywordsCursor) {
 		this.keywordsCursor = keywordsCursor;
 		notifyDataSetChanged();
 	}

@@ -141,12 +141,12 @@ public class TriggersFragment extends Fragment{
 
         @Override
         public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor cursor) {
-            triggersAdapter.swapTriggersCursor(cursor);
+            triggersAdapter.swapKeywordsCursor(cursor);
         }
 
         @Override
         public void onLoaderReset(Loader<Cursor> cursorLoader) {
-            triggersAdapter.swapTriggersCursor(null);
+            triggersAdapter.swapKeywordsCursor(null);
         }
     };
 
