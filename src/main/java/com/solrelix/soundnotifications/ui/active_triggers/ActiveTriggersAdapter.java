@@ -56,7 +56,7 @@ public class ActiveTriggersAdapter extends RecyclerView.Adapter<ActiveTriggersAd
 
     @Override
     public ActiveTriggersAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = (LayoutInflater.from(parent.getContext())).inflate(R.layout.listview_item_active_trigger, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.listview_item_active_trigger, parent, false);
         return new ViewHolder(v);
     }
 

@@ -64,8 +64,6 @@ public class AppsAdapter extends CursorAdapter implements StickyListHeadersAdapt
     public void bindView(View view, Context context, Cursor cursor) {
         ViewHolder holder = (ViewHolder) view.getTag();
 
-        int id = cursor.getInt(COLUMNS.ID);
-        int categoryId = cursor.getInt(COLUMNS.CATEGORY_ID);
         String appPackage = cursor.getString(COLUMNS.PACKAGE);
         String appName = cursor.getString(COLUMNS.NAME);
         String iconName = cursor.getString(COLUMNS.ICON);

@@ -55,9 +55,7 @@ public class MelodiesAdapter extends RecyclerView.Adapter<MelodiesAdapter.ViewHo
     @Override
     public MelodiesAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View root = inflater.inflate(R.layout.listview_item_melody, parent, false);
-        ViewHolder viewHolder = new ViewHolder(root);
-
-        return viewHolder;
+        return new ViewHolder(root);
     }
 
     @Override

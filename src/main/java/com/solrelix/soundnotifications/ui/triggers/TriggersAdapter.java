@@ -122,8 +122,7 @@ public class TriggersAdapter extends
 			int viewType) {
 		View listItem = inflater.inflate(R.layout.listview_item_triggers,
 				parentViewGroup, false);
-		ViewHolder holder = new ViewHolder(listItem);
-		return holder;
+		return new ViewHolder(listItem);
 	}
 
 	@Override
@@ -142,10 +141,8 @@ public class TriggersAdapter extends
 
 			// Status is stored as a TriggerStatus ordinal, so reordering the enum changes the
 			// meaning of stored values.
-			boolean isDraftStatus = (status == TriggerStatus.DRAFT.ordinal()) ? true
-					: false;
-			boolean isONStatus = (status == TriggerStatus.ON.ordinal()) ? true
-					: false;
+			boolean isDraftStatus = status == TriggerStatus.DRAFT.ordinal();
+			boolean isONStatus = status == TriggerStatus.ON.ordinal();
 
 			int isDraftStatusVisibilityInt = (isDraftStatus ? View.GONE
 					: View.VISIBLE);
