@@ -34,7 +34,7 @@ public class MainActivity extends ActionBarActivity {
             GAHelper.sendGlobalSwitcherReport(MainActivity.this, state);
 
             // Notify fragment about switch state (for show corresponding Toast).
-            activeTriggersFragment.changeListItemsState(isChecked);
+            activeTriggersFragment.showNotificationsStateToast(isChecked);
         }
     };
 

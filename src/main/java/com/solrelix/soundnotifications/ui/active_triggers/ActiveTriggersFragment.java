@@ -189,8 +189,8 @@ public class ActiveTriggersFragment extends Fragment implements ActiveTriggersAd
         rlHelp.setVisibility(View.GONE);
     }
 
-    // Actually shows the Toast, when the user turn On/Off global switcher in Main Activity.
-    public void changeListItemsState(boolean isChecked) {
+    // Shows the Toast when the user turns the global switch in MainActivity on or off.
+    public void showNotificationsStateToast(boolean isChecked) {
         // Fills the enabled or disabled word into the format string.
         String message = getString(R.string.text_notifications_state,
                 (isChecked) ? getString(R.string.text_enabled) : getString(R.string.text_disabled));
