@@ -31,11 +31,9 @@ public class AppsAdapter extends CursorAdapter implements StickyListHeadersAdapt
     };
 
     /**
-     * Positions in PROJECTION. ID (1) is app_id, not _id. Reordering PROJECTION without updating
-     * these breaks binding.
+     * Positions in PROJECTION. Reordering PROJECTION without updating these breaks binding.
      */
     private interface COLUMNS {
-        int ID = 1;
         int CATEGORY_ID = 2;
         int PACKAGE = 3;
         int NAME = 4;
